@@ -225,43 +225,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
     public void sendNotification(String messageBody) {
-        Intent intent = new Intent(this, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Uses request code 0 with FLAG_ONE_SHOT. A tap reopens MainActivity in a fresh task.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
-
-        String channelId = getString(R.string.default_notification_channel_id);
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        // Ongoing and not auto-cancelled, so it stays until cancelled, as onBackPressed does with
-        // cancelAll.
-        NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this, channelId)
-                        .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentTitle(getString(R.string.app_name))
-                        .setContentText(messageBody)
-                        .setOngoing(true)
-                        .setAutoCancel(false)
-                        .setSound(defaultSoundUri)
-                        .setContentIntent(pendingIntent)
-                        .setPriority(NotificationCompat.PRIORITY_DEFAULT);
-
-        NotificationManager notificationManager =
-                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
-        // Since android Oreo notification channel is needed.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The channel must exist before notify on Oreo and later. Creating it again with the
-            // same id does not change its importance.
-            NotificationChannel channel = new NotificationChannel(channelId,
-                    "Channel human readable title",
-                    NotificationManager.IMPORTANCE_DEFAULT);
-            notificationManager.createNotificationChannel(channel);
-        }
-
-        // The fixed ID 0 means each lookup replaces the previous notification instead of adding a
-        // new one.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
+        Funtions.sendNotification(this, messageBody);
     }
     /**
      * Fetches the device's public address as plain text into edtIp. The detailed lookup waits for
