@@ -77,6 +77,9 @@ public class AsyncTaskRequestHelper extends AsyncTask<Void, Long, String> {
         catch (Exception e){
             temp = null;
         }
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         return temp;
     }
 

@@ -60,6 +60,9 @@ public class ThreadRequestHelper extends Thread {
         catch (Exception e){
             temp = null;
         }
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         // Always sent, with what = 1. obj is the body on HTTP 200, or null on any other status or
         // exception, so receivers must accept null.
         Message message = handler.obtainMessage(1,temp);

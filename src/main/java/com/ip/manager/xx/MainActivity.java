@@ -247,10 +247,11 @@ public class MainActivity extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection myConnection = null;
             try {
                 URL url = new URL("https://api.ipify.org/");
                 // Create connection
-                HttpURLConnection myConnection =(HttpURLConnection) url.openConnection();
+                myConnection =(HttpURLConnection) url.openConnection();
                 myConnection.setRequestMethod(REQUEST_METHOD);
                 myConnection.setReadTimeout(READ_TIMEOUT);
                 myConnection.setConnectTimeout(CONNECTION_TIMEOUT);
@@ -271,6 +272,9 @@ public class MainActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 ip = null;
+            } finally {
+                if (myConnection != null)
+                    myConnection.disconnect();
             }
             return null;
         }
