@@ -66,23 +66,23 @@ public class MainActivity extends AppCompatActivity {
 
     private void getControl() {
         context = this;
-        layoutMain = (LinearLayout)findViewById(R.id.layoutMain);
-        edtIp = (EditText)findViewById(R.id.edtIp);
-        btnCheck = (Button)findViewById(R.id.btnCheck);
-        tvAS = (TextView)findViewById(R.id.tvAS);
-        tvOrganization = (TextView)findViewById(R.id.tvOrganization);
-        tvISP = (TextView)findViewById(R.id.tvISP);
-        tvTimezone = (TextView)findViewById(R.id.tvTimezone);
-        tvLogitude = (TextView)findViewById(R.id.tvLogitude);
-        tvLatitude = (TextView)findViewById(R.id.tvLatitude);
-        tvZipCode = (TextView)findViewById(R.id.tvZipCode);
-        tvCity = (TextView)findViewById(R.id.tvCity);
-        tvRegionCode = (TextView)findViewById(R.id.tvRegionCode);
-        tvRegion = (TextView)findViewById(R.id.tvRegion);
-        tvCountryCode = (TextView)findViewById(R.id.tvCountryCode);
-        tvCountry = (TextView)findViewById(R.id.tvCountry);
-        tvIp = (TextView)findViewById(R.id.tvIp);
-        avBanner = (AdView) findViewById(R.id.av_banner);
+        layoutMain = findViewById(R.id.layoutMain);
+        edtIp = findViewById(R.id.edtIp);
+        btnCheck = findViewById(R.id.btnCheck);
+        tvAS = findViewById(R.id.tvAS);
+        tvOrganization = findViewById(R.id.tvOrganization);
+        tvISP = findViewById(R.id.tvISP);
+        tvTimezone = findViewById(R.id.tvTimezone);
+        tvLogitude = findViewById(R.id.tvLogitude);
+        tvLatitude = findViewById(R.id.tvLatitude);
+        tvZipCode = findViewById(R.id.tvZipCode);
+        tvCity = findViewById(R.id.tvCity);
+        tvRegionCode = findViewById(R.id.tvRegionCode);
+        tvRegion = findViewById(R.id.tvRegion);
+        tvCountryCode = findViewById(R.id.tvCountryCode);
+        tvCountry = findViewById(R.id.tvCountry);
+        tvIp = findViewById(R.id.tvIp);
+        avBanner = findViewById(R.id.av_banner);
         avBanner.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded() {
