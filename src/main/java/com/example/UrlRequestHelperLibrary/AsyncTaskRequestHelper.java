@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -67,7 +68,7 @@ public class AsyncTaskRequestHelper extends AsyncTask<Void, Long, String> {
             httpResponse = httpClient.execute(httpPost);
             statusLine = httpResponse.getStatusLine();
             int statusCode = statusLine.getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 httpEntity = httpResponse.getEntity();
                 temp = EntityUtils.toString(httpEntity);
             } else {

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -50,7 +51,7 @@ public class ThreadRequestHelper extends Thread {
             httpResponse = httpClient.execute(httpPost);
             statusLine = httpResponse.getStatusLine();
             int statusCode = statusLine.getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 httpEntity = httpResponse.getEntity();
                 temp = EntityUtils.toString(httpEntity);
             } else {
